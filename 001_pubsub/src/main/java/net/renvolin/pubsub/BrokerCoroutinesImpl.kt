@@ -32,7 +32,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         delegate.send(message)
     }
 
-    override suspend fun <T> listen(handler: HandlerCoroutines<T>): AutoCloseable {
+    override suspend fun <T : Any> listen(handler: HandlerCoroutines<T>): AutoCloseable {
         return delegate.listen(handler.type.java) {
             // The handler runs in a new coroutine in scope, so the delegate's callback returns
             // without waiting for it, and handler failures go to scope rather than to the
@@ -43,7 +43,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         }
     }
 
-    override suspend fun <T> listen(type: KClass<T>, handler: suspend (T) -> Unit): AutoCloseable {
+    override suspend fun <T : Any> listen(type: KClass<T>, handler: suspend (T) -> Unit): AutoCloseable {
         return delegate.listen(type.java) {
             scope.launch {
             handler.invoke(it!!)
@@ -51,7 +51,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         }
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
         timeout: Duration,
@@ -63,25 +63,25 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         return delegate.request(message, responseType.java, timeout.toComponents { seconds, nanoseconds -> java.time.Duration.ofSeconds(seconds, nanoseconds.toLong()) }, targets).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
         timeout: Duration,
-        targets: Array<Target>
+        vararg targets: Target
     ): R {
         return delegate.request(message, responseType.java, timeout.toComponents { seconds, nanoseconds -> java.time.Duration.ofSeconds(seconds, nanoseconds.toLong()) }, *targets).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
         timeout: Duration,
-        targets: Array<Pair<String, String>>
+        vararg targets: Pair<String, String>
     ): R {
         return delegate.request(message, responseType.java, timeout.toComponents { seconds, nanoseconds -> java.time.Duration.ofSeconds(seconds, nanoseconds.toLong()) }, targets.map { (type, value) -> Target.of(type, value) }).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
         timeout: Duration
@@ -89,7 +89,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         return delegate.request(message, responseType.java, timeout.toComponents { seconds, nanoseconds -> java.time.Duration.ofSeconds(seconds, nanoseconds.toLong()) }).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
         targets: Collection<Target>
@@ -98,30 +98,30 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         return delegate.request(message, responseType.java, Internal.REQUEST_TIMEOUT, targets).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
-        targets: Array<Target>
+        vararg targets: Target
     ): R {
         return delegate.request(message, responseType.java, Internal.REQUEST_TIMEOUT, *targets).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>,
-        targets: Array<Pair<String, String>>
+        vararg targets: Pair<String, String>
     ): R {
         return delegate.request(message, responseType.java, Internal.REQUEST_TIMEOUT, targets.map { (type, value) -> Target.of(type, value) }).await()
     }
 
-    override suspend fun <R> request(
+    override suspend fun <R : Any> request(
         message: Any,
         responseType: KClass<R>
     ): R {
         return delegate.request(message, responseType.java, Internal.REQUEST_TIMEOUT).await()
     }
 
-    override suspend fun <T, Y> respond(responder: ResponderCoroutines<T, Y>): AutoCloseable {
+    override suspend fun <T : Any, Y> respond(responder: ResponderCoroutines<T, Y>): AutoCloseable {
         return delegate.respond(responder.type.java) {
             scope.launch {
             responder.invoke(it!!)
@@ -129,7 +129,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         }
     }
 
-    override suspend fun <T, Y> respond(type: KClass<T>, responder: suspend (T) -> Y): AutoCloseable {
+    override suspend fun <T : Any, Y> respond(type: KClass<T>, responder: suspend (T) -> Y): AutoCloseable {
         return delegate.respond(type.java) {
             scope.launch {
             responder.invoke(it!!)

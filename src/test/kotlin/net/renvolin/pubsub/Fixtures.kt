@@ -17,7 +17,7 @@ abstract class TwoBrokers {
     val second = LocalBroker(ProtobufCodecProvider(), Target.of("room", "b"))
 
     @BeforeTest
-    fun join() {
+    open fun join() {
         first.initialize()
         second.initialize()
     }

@@ -2,6 +2,7 @@ package net.renvolin.pubsub
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.future.await
+import kotlinx.coroutines.future.future
 import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
 import kotlin.time.Duration
@@ -123,7 +124,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
 
     override suspend fun <T : Any, Y> respond(responder: ResponderCoroutines<T, Y>): AutoCloseable {
         return delegate.respond(responder.type.java) {
-            scope.launch {
+            scope.future {
             responder.invoke(it!!)
         }
         }
@@ -131,7 +132,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
 
     override suspend fun <T : Any, Y> respond(type: KClass<T>, responder: suspend (T) -> Y): AutoCloseable {
         return delegate.respond(type.java) {
-            scope.launch {
+            scope.future {
             responder.invoke(it!!)
         }
         }

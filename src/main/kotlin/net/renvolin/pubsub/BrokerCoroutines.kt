@@ -66,11 +66,11 @@ public interface BrokerCoroutines : AutoCloseable {
     public suspend fun <R : Any> request(message: Any, responseType: KClass<R>): R
 
     /**
-     * Y has no upper bound, so a responder may return a nullable value.
+     * R has no upper bound, so a responder may return a nullable value.
      */
-    public suspend fun <T : Any, Y> respond(responder: ResponderCoroutines<T, Y>): AutoCloseable
+    public suspend fun <T : Any, R> respond(responder: ResponderCoroutines<T, R>): AutoCloseable
 
-    public suspend fun <T : Any, Y> respond(type: KClass<T>, responder: suspend (T) -> Y): AutoCloseable
+    public suspend fun <T : Any, R> respond(type: KClass<T>, responder: suspend (T) -> R): AutoCloseable
 
     /**
      * Overridden without suspend so it can be called from any context.

@@ -122,7 +122,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         return delegate.request(message, responseType.java, Internal.REQUEST_TIMEOUT).await()
     }
 
-    override suspend fun <T : Any, Y> respond(responder: ResponderCoroutines<T, Y>): AutoCloseable {
+    override suspend fun <T : Any, R> respond(responder: ResponderCoroutines<T, R>): AutoCloseable {
         return delegate.respond(responder.type.java) {
             scope.future {
             responder.invoke(it!!)
@@ -130,7 +130,7 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
         }
     }
 
-    override suspend fun <T : Any, Y> respond(type: KClass<T>, responder: suspend (T) -> Y): AutoCloseable {
+    override suspend fun <T : Any, R> respond(type: KClass<T>, responder: suspend (T) -> R): AutoCloseable {
         return delegate.respond(type.java) {
             scope.future {
             responder.invoke(it!!)

@@ -15,8 +15,8 @@ public class ProtobufCodec<T : Any>(private val serializer: KSerializer<T>) : Co
      * serializer's type.
      */
     @OptIn(ExperimentalSerializationApi::class)
-    override fun decode(message: ByteArray): T = ProtoBuf.Default.decodeFromByteArray(
+    override fun decode(data: ByteArray): T = ProtoBuf.Default.decodeFromByteArray(
         this.serializer,
-        message,
+        data,
     )
 }

@@ -1,6 +1,5 @@
 package net.renvolin.pubsub
 
-import kotlin.Pair
 import kotlin.reflect.KClass
 import kotlin.time.Duration
 

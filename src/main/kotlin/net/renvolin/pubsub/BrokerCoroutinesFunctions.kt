@@ -2,7 +2,6 @@
 
 package net.renvolin.pubsub
 
-import kotlin.Pair
 import kotlin.time.Duration
 
 /**

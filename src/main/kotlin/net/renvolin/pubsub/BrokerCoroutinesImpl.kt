@@ -39,16 +39,16 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
             // without waiting for it, and handler failures go to scope rather than to the
             // delegate. The !! throws if the delegate passes a null message.
             scope.launch {
-            handler.invoke(it!!)
-        }
+                handler.invoke(it!!)
+            }
         }
     }
 
     override suspend fun <T : Any> listen(type: KClass<T>, handler: suspend (T) -> Unit): AutoCloseable {
         return delegate.listen(type.java) {
             scope.launch {
-            handler.invoke(it!!)
-        }
+                handler.invoke(it!!)
+            }
         }
     }
 
@@ -125,16 +125,16 @@ class BrokerCoroutinesImpl(private val delegate: Broker, private val scope: Coro
     override suspend fun <T : Any, R> respond(responder: ResponderCoroutines<T, R>): AutoCloseable {
         return delegate.respond(responder.type.java) {
             scope.future {
-            responder.invoke(it!!)
-        }
+                responder.invoke(it!!)
+            }
         }
     }
 
     override suspend fun <T : Any, R> respond(type: KClass<T>, responder: suspend (T) -> R): AutoCloseable {
         return delegate.respond(type.java) {
             scope.future {
-            responder.invoke(it!!)
-        }
+                responder.invoke(it!!)
+            }
         }
     }
 
